@@ -122,6 +122,19 @@ public class Query {
 
 
     /**
+     * The details of the employee who signed in with this e-mail, or null when the backend knows
+     * no such employee.
+     */
+    public static JSONObject getEmployeeDetailsByEmail(String email) {
+        String query = new JSONObject()
+                .put("query", "query($email: String!) { getEmployeeDetailsByEmail(email: $email) }")
+                .put("variables", new JSONObject().put("email", email)).toString();
+        LOGGER.debug("'getEmployeeDetailsByEmail': {}", query);
+        return HTTPRequests.callApiWithToken(query, 30, false, "getEmployeeDetailsByEmail")
+                .optJSONObject("getEmployeeDetailsByEmail");
+    }
+
+    /**
      * Returns the server time only when the clocks differ by at least one whole day. Otherwise,
      * and on no connectivity or any exception, it returns the local time.
      */
