@@ -73,9 +73,12 @@ public class Kestrel extends Application {
         stage.setScene(new Scene(MainTimeLogView.getInstance().getMainAnchorpane()));
         MainTimeLogController.getInstance().getSyncButton().setDisable(DataManager.getInstance().getQueue().isEmpty());
         stage.setTitle(AppConstants.TOOL_TITLE);
-        stage.setHeight(AppConstants.DEFAULT_SCENE_HEIGHT);
         stage.setOnCloseRequest(event -> System.exit(0));
         stage.show();
+        // GTK resizes a shown window only when it is given a width too, so each new height (243,
+        // 325, 99) sets the width again.
+        stage.heightProperty().addListener((observable, oldHeight, newHeight) -> stage.setWidth(stage.getWidth()));
+        stage.setHeight(AppConstants.DEFAULT_SCENE_HEIGHT);
     }
 
     private static void exitWithError(String message) {

@@ -50,7 +50,6 @@ public class ModifiedScheduler {
 
     public static void startTimeSheetScheduler() {
         LOGGER.info("startTimeSheetScheduler(): starting the schedulers");
-        DataManager.getInstance().setServerTime(Query.getServerTime());
         updateServerTimeScheduler = Executors.newSingleThreadScheduledExecutor();
         updateServerTimeScheduler.scheduleAtFixedRate(ModifiedScheduler::updateServerTime,
                 AppConstants.UPDATE_SERVER_TIME_IN, AppConstants.UPDATE_SERVER_TIME_IN, TimeUnit.MILLISECONDS);
@@ -86,6 +85,9 @@ public class ModifiedScheduler {
             EmployeeDataManager employeeDataManager = EmployeeDataManager.getInstance();
             Project project = employeeDataManager.getSelectedProject();
             Task task = employeeDataManager.getSelectedTask();
+            // Read afresh: between its 10-second updates the kept server time lags, which could
+            // put an entry into the interval before.
+            DataManager.getInstance().setServerTime(Query.getServerTime());
             long serverTime = DataManager.getInstance().getServerTime();
             long durationFrom = TimeManagement.getIntervalStart(serverTime);
             JSONObject entry = new JSONObject()
