@@ -8,6 +8,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javafx.application.Platform;
 import javafx.event.Event;
@@ -111,26 +112,29 @@ final class TestSupport {
     }
 
     /**
-     * Waits for a shown dialog, answers it with the button and returns its message.
+     * The first shown window that the test accepts, or null.
      */
-    static String answerDialog(ButtonType button) throws Exception {
-        DialogPane[] dialog = new DialogPane[1];
-        waitFor("a dialog", () -> (dialog[0] = shownDialog()) != null, 15000);
-        return onFx(() -> {
-            String message = dialog[0].getContentText();
-            ((javafx.scene.control.Button) dialog[0].lookupButton(button)).fire();
-            return message;
-        });
-    }
-
-    private static DialogPane shownDialog() {
+    static Window shownWindow(Predicate<Window> test) {
         try {
-            return onFx(() -> Window.getWindows().stream()
-                    .filter(window -> window.isShowing() && window.getScene().getRoot() instanceof DialogPane)
-                    .map(window -> (DialogPane) window.getScene().getRoot()).findFirst().orElse(null));
+            return onFx(() -> Window.getWindows().stream().filter(window -> window.isShowing() && test.test(window))
+                    .findFirst().orElse(null));
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * Waits for a shown dialog, answers it with the button and returns its message.
+     */
+    static String answerDialog(ButtonType button) throws Exception {
+        Window[] dialog = new Window[1];
+        waitFor("a dialog", () -> (dialog[0] = shownWindow(window -> window.getScene().getRoot() instanceof DialogPane)) != null, 15000);
+        DialogPane pane = (DialogPane) dialog[0].getScene().getRoot();
+        return onFx(() -> {
+            String message = pane.getContentText();
+            ((javafx.scene.control.Button) pane.lookupButton(button)).fire();
+            return message;
+        });
     }
 
     /**
@@ -147,13 +151,8 @@ final class TestSupport {
     }
 
     private static MenuItem settingItem(String itemText) {
-        try {
-            return onFx(() -> Window.getWindows().stream()
-                    .filter(window -> window instanceof ContextMenu && window.isShowing())
-                    .flatMap(window -> ((ContextMenu) window).getItems().stream())
-                    .filter(menuItem -> itemText.equals(menuItem.getText())).findFirst().orElse(null));
-        } catch (Exception e) {
-            return null;
-        }
+        Window menu = shownWindow(window -> window instanceof ContextMenu);
+        return menu == null ? null : ((ContextMenu) menu).getItems().stream()
+                .filter(menuItem -> itemText.equals(menuItem.getText())).findFirst().orElse(null);
     }
 }

@@ -156,23 +156,12 @@ class TimeTrackingTest {
         TestSupport.stub = BackendStub.start();
     }
 
-    private static Stage oneHourPopup() throws Exception {
-        return onFx(() -> (Stage) Window.getWindows().stream()
-                .filter(window -> window.isShowing() && window.getScene().lookup("#yesWorkingButton") != null)
-                .findFirst().orElse(null));
-    }
-
     private static void waitForOneHourPopupAndPress(String buttonId) throws Exception {
         ModifiedScheduler.setCount(AppConstants.ONE_HR_ACTIVITY_POPUP_DIFFERENCE);
         DATA.setUpdateServerTimeCounter(5);
-        Stage[] popup = new Stage[1];
-        waitFor("the one-hour popup", () -> {
-            try {
-                return (popup[0] = oneHourPopup()) != null;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 11000);
+        Window[] popup = new Window[1];
+        waitFor("the one-hour popup", () ->
+                (popup[0] = TestSupport.shownWindow(window -> window.getScene().lookup("#yesWorkingButton") != null)) != null, 11000);
         assertTrue(PopUpView.oneHourPopupVisibility.get());
         assertTrue(onFx(() -> ((Label) popup[0].getScene().lookup("#projectLabel")).getText()).contains("Website Redesign"));
         onFx(() -> {

@@ -21,13 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class ToolUpdatePopupTest {
 
     private static Window updatePopup() {
-        try {
-            return onFx(() -> Window.getWindows().stream()
-                    .filter(window -> window.isShowing() && window.getScene().lookup("#toolVersionHyperlink") != null)
-                    .findFirst().orElse(null));
-        } catch (Exception e) {
-            return null;
-        }
+        return TestSupport.shownWindow(window -> window.getScene().lookup("#toolVersionHyperlink") != null);
     }
 
     @Test
