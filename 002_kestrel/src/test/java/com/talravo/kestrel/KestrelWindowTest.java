@@ -6,6 +6,7 @@ import com.talravo.kestrel.models.Employee;
 import com.talravo.kestrel.models.Project;
 import com.talravo.kestrel.models.Task;
 import com.talravo.kestrel.models.TaskCategory;
+import com.talravo.kestrel.networking.ScreenshotPreviewSocket;
 import com.talravo.kestrel.storage.EmployeeDataManager;
 
 import java.net.URI;
@@ -170,5 +171,9 @@ class KestrelWindowTest {
                 .POST(HttpRequest.BodyPublishers.ofString(mutation)).build(), HttpResponse.BodyHandlers.ofString());
 
         waitFor("the preview flags", () -> employee.isPreviewScreenshot() && employee.isPreviewScreenshotThumbnail(), 5000);
+
+        // A keep-alive carries no data and changes nothing.
+        ScreenshotPreviewSocket.getInstance().onMessage(null, "{\"type\":\"ka\"}");
+        assertTrue(employee.isPreviewScreenshot());
     }
 }

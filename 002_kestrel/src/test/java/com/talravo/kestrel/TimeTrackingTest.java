@@ -13,7 +13,10 @@ import com.talravo.kestrel.view.PopUpView;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
@@ -51,6 +54,7 @@ class TimeTrackingTest {
     private static Stage stage;
     private static ComboBox<Task> tasks;
     private static final DataManager DATA = DataManager.getInstance();
+    private static final AtomicBoolean playButtonChangedOffFxThread = new AtomicBoolean();
 
     @BeforeAll
     @SuppressWarnings("unchecked")
@@ -61,8 +65,16 @@ class TimeTrackingTest {
         ComboBox<Project> projects = (ComboBox<Project>) node("projectCombobox");
         tasks = (ComboBox<Task>) node("taskCombobox");
         waitFor("the projects", () -> projects.getItems().size() == 2, 5000);
+        ChangeListener<Object> recordThread = (observable, oldValue, newValue) -> {
+            if (!Platform.isFxApplicationThread()) {
+                playButtonChangedOffFxThread.set(true);
+            }
+        };
         onFx(() -> {
             projects.getSelectionModel().select(0);
+            Button playPauseButton = (Button) node("playPauseButton");
+            playPauseButton.tooltipProperty().addListener(recordThread);
+            playPauseButton.visibleProperty().addListener(recordThread);
             return null;
         });
     }
@@ -128,6 +140,7 @@ class TimeTrackingTest {
             return null;
         });
         waitFor("an entry for the new task", () -> lastEntry().getLong("taskId") == 102, 5000);
+        assertFalse(playButtonChangedOffFxThread.get());
     }
 
     @Test

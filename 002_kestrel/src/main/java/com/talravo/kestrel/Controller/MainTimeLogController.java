@@ -166,7 +166,8 @@ public class MainTimeLogController implements Initializable {
 
     /**
      * Swaps the button for the loader image and runs the toggle on a background task. The button
-     * comes back only after playPause returns. After a play, that includes the 3-second sleep.
+     * comes back, on the FX thread, only after playPause returns or throws. After a play, that
+     * includes the 3-second sleep.
      */
     @FXML
     public void handlePlayPauseAction() {
@@ -178,14 +179,21 @@ public class MainTimeLogController implements Initializable {
 
             @Override
             protected Void call() {
-                playPause();
-                playPauseButton.setVisible(true);
-                loaderGif.setVisible(false);
+                try {
+                    playPause();
+                } finally {
+                    Platform.runLater(() -> {
+                        playPauseButton.setVisible(true);
+                        loaderGif.setVisible(false);
+                    });
+                }
                 return null;
             }
         };
 
         loading.setOnSucceeded(event -> event.consume());
+        // A toggle that threw releases the lock it took, so later presses are not dropped.
+        loading.setOnFailed(event -> actionLock = true);
         new Thread(loading).start();
 
     }
@@ -226,25 +234,28 @@ public class MainTimeLogController implements Initializable {
                 }
                 // This is the only place the timeline is created. Code that touches
                 // timeoutTimeline relies on a first successful play having happened.
-                initializeTimeoutTimeline().play();
+                Platform.runLater(() -> initializeTimeoutTimeline().play());
             }
-            playPauseButton.getStyleClass().add("playing");
-            playPauseButton.setTooltip(new Tooltip("Pause"));
-            mainAnchorpane.getStyleClass().add("playing");
-            timeLogLabel.getStyleClass().add("playing");
-            trackingLabel.getStyleClass().add("playing");
+            // This method runs on a background thread, so the controls change on the FX thread.
             Platform.runLater(() -> {
+                playPauseButton.getStyleClass().add("playing");
+                playPauseButton.setTooltip(new Tooltip("Pause"));
+                mainAnchorpane.getStyleClass().add("playing");
+                timeLogLabel.getStyleClass().add("playing");
+                trackingLabel.getStyleClass().add("playing");
                 trackingLabel.setText("Tracking Time");
             });
 
 
             // The lock opens after 3 s. The sleep below keeps the loader image showing for those
-            // same 3 s.
-            new Timer().schedule(new TimerTask() {
+            // same 3 s. The timer is cancelled once it has fired, which ends its thread.
+            Timer lockTimer = new Timer();
+            lockTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     LOGGER.debug("============ actionLock realised =====================");
                     actionLock = true;
+                    lockTimer.cancel();
                 }
             }, 3000);
 
@@ -258,25 +269,27 @@ public class MainTimeLogController implements Initializable {
             // Pausing releases the lock after 1 s, with no sleep, so the button returns right
             // away.
             TimelogController.pauseTimesheetProcessing("user");
-            playPauseButton.setTooltip(new Tooltip("Play"));
-            playPauseButton.getStyleClass().remove("playing");
-            mainAnchorpane.getStyleClass().remove("playing");
-            timeLogLabel.getStyleClass().remove("playing");
-            trackingLabel.getStyleClass().remove("playing");
             Platform.runLater(() -> {
+                playPauseButton.setTooltip(new Tooltip("Play"));
+                playPauseButton.getStyleClass().remove("playing");
+                mainAnchorpane.getStyleClass().remove("playing");
+                timeLogLabel.getStyleClass().remove("playing");
+                trackingLabel.getStyleClass().remove("playing");
                 trackingLabel.setText("Tracking Paused");
             });
 
-            new Timer().schedule(new TimerTask() {
+            Timer lockTimer = new Timer();
+            lockTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     LOGGER.debug("============ ** actionLock realised ** =====================");
                     actionLock = true;
+                    lockTimer.cancel();
                 }
             }, 1000);
         }
 
-        manageScreenTimeout();
+        Platform.runLater(this::manageScreenTimeout);
     }
 //    -------------------------------------------- play pause end ------------------------------------------------------
 
@@ -834,8 +847,9 @@ public class MainTimeLogController implements Initializable {
     public boolean createTask() {
         List<TaskCategory> taskCategories = EmployeeDataManager.getInstance().getTaskCategoryList();
         // The category is matched by comparing the selected item's toString with category titles,
-        // so a match needs the two to agree.
-        String selectedCategory = categoryCombobox.getSelectionModel().getSelectedItem().toString();
+        // so a match needs the two to agree. No selection (no categories were fetched) matches none.
+        TaskCategory selectedItem = categoryCombobox.getSelectionModel().getSelectedItem();
+        String selectedCategory = selectedItem == null ? null : selectedItem.toString();
 
         Optional<TaskCategory> matchingObject = taskCategories.stream().filter(p -> p.getCategoryTitle().equals(selectedCategory)).findFirst();
 

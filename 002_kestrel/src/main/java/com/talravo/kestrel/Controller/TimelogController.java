@@ -87,11 +87,11 @@ public class TimelogController {
         }
         final SwingWorker<String, Void> worker = new SwingWorker<>() {
             @Override protected String doInBackground() {
+                restartHelper(whoRestarted);
                 return "";
             }
 
             @Override protected void done() {
-                restartHelper(whoRestarted);
                 try {
                     Thread.sleep(1000);
                 } catch (Exception e) {

@@ -37,9 +37,10 @@ public class AppProperties {
             LOGGER.info("\ud83d\udee0\ufe0f Creating Properties...");
             try {
                 properties = new Properties();
-                InputStream inputStream =
-                        AppProperties.class.getClassLoader().getResourceAsStream(PROPERTIES_FILE);
-                properties.load(inputStream);
+                try (InputStream inputStream =
+                        AppProperties.class.getClassLoader().getResourceAsStream(PROPERTIES_FILE)) {
+                    properties.load(inputStream);
+                }
             } catch (IOException e) {
                 LOGGER.error("\u274c Error while creating properties: ", e);
             }

@@ -97,7 +97,11 @@ public class ScreenshotPreviewSocket extends WebSocketListener {
                 e.printStackTrace();
             }
             JSONObject payload = (JSONObject) ob.get("payload");
-            JSONObject data = (JSONObject) payload.get("data");
+            JSONObject data = payload == null ? null : (JSONObject) payload.get("data");
+            // Protocol messages such as keep-alives and acknowledgements carry no data.
+            if (data == null) {
+                return;
+            }
             JSONObject status = (JSONObject) data.get("changeScreenshotShowStatus");
             JSONObject statusData = (JSONObject) status.get("data");
 
