@@ -303,7 +303,7 @@ public class MainTimeLogController implements Initializable {
                 manageScreenTimeout()));
 
 
-        Image loadingGif = new javafx.scene.image.Image(Objects.requireNonNull(
+        Image loadingGif = new Image(Objects.requireNonNull(
                 kestrel.getKestrelClass().getResource("images/load.png")).toExternalForm());
         ImageView loadingGifView = new ImageView(loadingGif);
 
@@ -313,7 +313,7 @@ public class MainTimeLogController implements Initializable {
         loaderGif.setGraphic(loadingGifView);
 
 
-        Image userIcon = new javafx.scene.image.Image(Objects.requireNonNull(
+        Image userIcon = new Image(Objects.requireNonNull(
                 kestrel.getKestrelClass().getResource("images/user.png")).toExternalForm());
 
         usernameLabel.setGraphic(new ImageView(userIcon));
@@ -427,11 +427,11 @@ public class MainTimeLogController implements Initializable {
 
                 if (selecteddtask != null) {
 
-                    Tooltip tooltip = new Tooltip((selecteddtask.getTaskName()));
+                    Tooltip tooltip = new Tooltip(selecteddtask.getTaskName());
                     taskCombobox.setTooltip(tooltip);
                     // Run later so the caret moves after the editor text has been updated for the
                     // new value.
-                    javafx.application.Platform.runLater(() -> {
+                    Platform.runLater(() -> {
                         taskCombobox.getEditor().positionCaret(selecteddtask.getTaskName().length());
                     });
 
@@ -495,15 +495,15 @@ public class MainTimeLogController implements Initializable {
         cloneSyncItem = syncItem;
         syncItem.setDisable(true);
 
-        Image syncIcon = new javafx.scene.image.Image(Objects.requireNonNull(
+        Image syncIcon = new Image(Objects.requireNonNull(
                 kestrel.getKestrelClass().getResource("images/sync-icon.png")).toExternalForm());
         syncItem.setGraphic(new ImageView(syncIcon));
 
-        Image clearCacheIcon = new javafx.scene.image.Image(Objects.requireNonNull(
+        Image clearCacheIcon = new Image(Objects.requireNonNull(
                 kestrel.getKestrelClass().getResource("images/clear-cache-icon.png")).toExternalForm());
         clearCacheItem.setGraphic(new ImageView(clearCacheIcon));
 
-        Image logoutIcon = new javafx.scene.image.Image(Objects.requireNonNull(
+        Image logoutIcon = new Image(Objects.requireNonNull(
                 kestrel.getKestrelClass().getResource("images/logout.png")).toExternalForm());
 
         ImageView logoutImageView = new ImageView(logoutIcon);
@@ -686,14 +686,14 @@ public class MainTimeLogController implements Initializable {
         final ObservableList<Project> projectObservableList = FXCollections.observableArrayList(assignedProjectList);
 
         try{
-            final Project previousSelectedProject = (Project) projectCombobox.getSelectionModel().getSelectedItem();
+            final Project previousSelectedProject = projectCombobox.getSelectionModel().getSelectedItem();
             if (!projectObservableList.contains(previousSelectedProject)) {
                 projectCombobox.getItems().clear();
             }
         } catch (Exception e){
             // Reached when this instance has no injected combo, for example one built by
             // getInstance. The same update is applied to MainTimeLogView's combo.
-            final Project previousSelectedProject = (Project) MainTimeLogView.getInstance().getProjectComboBox().getSelectionModel().getSelectedItem();
+            final Project previousSelectedProject = MainTimeLogView.getInstance().getProjectComboBox().getSelectionModel().getSelectedItem();
             if (!projectObservableList.contains(previousSelectedProject)) {
                 Platform.runLater(() -> {
                     MainTimeLogView.getInstance().getProjectComboBox().getItems().clear();
@@ -820,7 +820,6 @@ public class MainTimeLogController implements Initializable {
         SwingWorker<List<TaskCategory>, Void> worker = new SwingWorker<>() {
             @Override
             protected List<TaskCategory> doInBackground() throws IOException {
-                new HTTPRequests();
                 return HTTPRequests.getTaskCategories();
             }
 
@@ -929,7 +928,7 @@ public class MainTimeLogController implements Initializable {
         messageLabel.setVisible(true);
         messageLabel.setText(message);
 
-        Image tickIcon = new javafx.scene.image.Image(Objects.requireNonNull(
+        Image tickIcon = new Image(Objects.requireNonNull(
                 kestrel.getKestrelClass().getResource("images/tick-icon.png")).toExternalForm());
 
         messageLabel.setGraphic(new ImageView(tickIcon));
@@ -993,9 +992,7 @@ public class MainTimeLogController implements Initializable {
     }
 
     public String getScreenTimerText() {
-        MainTimeLogView mainTimeLogView = MainTimeLogView.getInstance();
-        String textOnScreen = mainTimeLogView.getTimeLogLabel();
-        return textOnScreen;
+        return MainTimeLogView.getInstance().getTimeLogLabel();
     }
 
 

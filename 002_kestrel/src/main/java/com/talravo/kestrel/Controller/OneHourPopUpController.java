@@ -43,7 +43,6 @@ public class OneHourPopUpController implements Initializable {
         // A project must already be selected; a null selected project throws here.
         projectLabel.setText("Project: " + EmployeeDataManager.getInstance().getSelectedProject().getProjectName());
 
-        MainTimeLogController.getInstance();
         MainTimeLogController.checkEllipsis(projectLabel,EmployeeDataManager.getInstance().getSelectedProject().getProjectName());
 
         projectLabel.setStyle("-fx-font-weight: bold");

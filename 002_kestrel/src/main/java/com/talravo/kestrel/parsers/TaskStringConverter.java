@@ -3,8 +3,6 @@ package com.talravo.kestrel.parsers;
 import com.talravo.kestrel.models.Task;
 import com.talravo.kestrel.storage.EmployeeDataManager;
 
-import java.util.ArrayList;
-
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.util.StringConverter;
@@ -38,10 +36,7 @@ public class TaskStringConverter extends StringConverter<Task> {
      */
     @Override
     public Task fromString(String string) {
-        // The task list must be an ArrayList; any other List type makes this cast throw
-        // ClassCastException.
-        ArrayList<Task> taskArrayList = (ArrayList) EmployeeDataManager.getInstance().getTaskList();
-        ObservableList<Task> tasks = FXCollections.observableArrayList(taskArrayList);
+        ObservableList<Task> tasks = FXCollections.observableArrayList(EmployeeDataManager.getInstance().getTaskList());
         // The first case-insensitive name match wins, so a later task with the same name is never
         // returned.
         for (Task task : tasks) {

@@ -156,8 +156,7 @@ public class DataManager {
     public void setTimer(String timer) {
         this.timer = timer;
 
-        MainTimeLogView mainTimeLogView = MainTimeLogView.getInstance();
-        mainTimeLogView.updateTimeLogLabel(timer);
+        MainTimeLogView.getInstance().updateTimeLogLabel(timer);
     }
 
     /**

@@ -92,7 +92,7 @@ public class EmployeeDataManager {
     }
 
     /**
-     * Pass an ArrayList, because TaskStringConverter casts the result of getTaskList to ArrayList.
+     * Pass an ArrayList, because MainTimeLogController casts the result of getTaskList to ArrayList.
      */
     public void setTaskList(List<Task> taskList) {
         this.taskList = taskList;
