@@ -1,6 +1,7 @@
 package com.talravo.kestrel.Controller;
 
 import com.talravo.kestrel.Kestrel;
+import com.talravo.kestrel.constants.AppConstants;
 import com.talravo.kestrel.constants.AppProperties;
 import com.talravo.kestrel.models.Project;
 import com.talravo.kestrel.models.Task;
@@ -907,7 +908,7 @@ public class MainTimeLogController implements Initializable {
      * settings label are blocked while the pane is open.
      */
     public void updateVisibilityForAddTaskPane(boolean value) {
-        kestrel.getPrimaryStage().setHeight(243);
+        kestrel.getPrimaryStage().setHeight(AppConstants.DEFAULT_SCENE_HEIGHT);
         projectHbox.setDisable(!value);
         settingPopup.setVisible(value);
         taskCombobox.setVisible(value);
@@ -1026,7 +1027,7 @@ public class MainTimeLogController implements Initializable {
 
         // Initialize the Timeline for timeout
         timeoutTimeline = new Timeline(
-                new KeyFrame(Duration.seconds(60), event -> handleTimeout(mainAnchorpane))
+                new KeyFrame(Duration.seconds(AppConstants.TIMEOUT_SECONDS), event -> handleTimeout(mainAnchorpane))
         );
 
         return timeoutTimeline;
@@ -1045,7 +1046,7 @@ public class MainTimeLogController implements Initializable {
                 adjustSceneSize(mainAnchorpane, 325);
             } else {
                 // Restore the size
-                adjustSceneSize(mainAnchorpane, 243);
+                adjustSceneSize(mainAnchorpane, AppConstants.DEFAULT_SCENE_HEIGHT);
             }
 
             // Change the size of UI elements
@@ -1071,7 +1072,7 @@ public class MainTimeLogController implements Initializable {
         updateVisibilityForAddTaskPane(true);
         usernameLabel.setVisible(true);
         // The add-task pane is closed first, because the collapsed height has no room for it.
-        adjustSceneSize(root, 99);
+        adjustSceneSize(root, AppConstants.MINIMIZED_SCENE_HEIGHT);
 
         // Change the size of UI element, Hide the tracking time button, bring up the project and task name labels.
         trackingLabel.setVisible(false);
@@ -1191,7 +1192,7 @@ public class MainTimeLogController implements Initializable {
 
 
         LOGGER.info("⏸️ Paused tool successfully");
-        adjustSceneSize(MainTimeLogView.getInstance().getMainAnchorpane(), 243);
+        adjustSceneSize(MainTimeLogView.getInstance().getMainAnchorpane(), AppConstants.DEFAULT_SCENE_HEIGHT);
 
 
     }
