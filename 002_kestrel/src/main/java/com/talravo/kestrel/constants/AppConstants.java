@@ -60,13 +60,10 @@ public final class AppConstants {
     ////Hello-view
     public static final String INITIAL_TIMER_FOR_TIMER_SCREEN = "00:00";
 
-    /**
-     * Declared Object, so callers need toString() or a cast where a String is required.
-     */
-    public static final Object ERROR_CANNOT_CONNECT_TO_SERVER =
+    public static final String ERROR_CANNOT_CONNECT_TO_SERVER =
             "Can't connect to server, please try again after sometime or contact your admin.";
 
-    public static final Object ERROR_CANNOT_CONNECT_TO_SERVER_INTERNET =
+    public static final String ERROR_CANNOT_CONNECT_TO_SERVER_INTERNET =
             "Problem connecting to the server; please check your internet connection.";
 
 
@@ -148,7 +145,7 @@ public final class AppConstants {
 
     //Employee details
 
-    public static final Object EMPLOYEE_NOT_FOUND =
+    public static final String EMPLOYEE_NOT_FOUND =
             "Employee details not available; please connect with the admin.";
 
     //HTTP RESPONSE JSON OBJECTS
@@ -168,10 +165,7 @@ public final class AppConstants {
 
     public static final String COLON = ":";
 
-    /**
-     * Declared Object; string concatenation still works, but direct use as a String does not.
-     */
-    public static final Object SCREENSHOT_THUMB_IMAGE_NAME_PREFIX = "thumnail_";
+    public static final String SCREENSHOT_THUMB_IMAGE_NAME_PREFIX = "thumnail_";
     public static final String IMAGE_FORMAT_JPG = "jpg";
 
     public static final String BUNDLE_FILE_NAME = "Bundle";
