@@ -424,16 +424,16 @@ public class MainTimeLogController implements Initializable {
         taskCombobox.valueProperty().addListener(new ChangeListener<Task>() {
 
             @Override
-            public void changed(ObservableValue<? extends Task> observableValue, Task previousTask, Task selecteddtask) {
+            public void changed(ObservableValue<? extends Task> observableValue, Task previousTask, Task selectedTask) {
 
-                if (selecteddtask != null) {
+                if (selectedTask != null) {
 
-                    Tooltip tooltip = new Tooltip(selecteddtask.getTaskName());
+                    Tooltip tooltip = new Tooltip(selectedTask.getTaskName());
                     taskCombobox.setTooltip(tooltip);
                     // Run later so the caret moves after the editor text has been updated for the
                     // new value.
                     Platform.runLater(() -> {
-                        taskCombobox.getEditor().positionCaret(selecteddtask.getTaskName().length());
+                        taskCombobox.getEditor().positionCaret(selectedTask.getTaskName().length());
                     });
 
                     // While tracking, a task switch only records the new selection. startFlag is

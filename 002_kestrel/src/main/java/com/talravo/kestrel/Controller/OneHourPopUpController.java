@@ -33,9 +33,9 @@ public class OneHourPopUpController implements Initializable {
 
 
     @Override public void initialize(URL url, ResourceBundle resourceBundle) {
-        final Kestrel KESTREL = new Kestrel();
+        final Kestrel kestrel = new Kestrel();
         Image image = new Image(
-            Objects.requireNonNull(KESTREL.getKestrelClass().getResource("images/onehourpopup-bell.png"))
+            Objects.requireNonNull(kestrel.getKestrelClass().getResource("images/onehourpopup-bell.png"))
                 .toExternalForm());
         ImageView imageView = new ImageView(image);
         bellIcon.setGraphic(imageView);
@@ -57,7 +57,7 @@ public class OneHourPopUpController implements Initializable {
         notWorkingButton.setOnAction(event -> {
             // De-iconify the main window first so the user lands on the time log after this popup
             // closes.
-            KESTREL.getPrimaryStage().setIconified(false);
+            kestrel.getPrimaryStage().setIconified(false);
             notWorkingButton.getScene().getWindow().hide();
             PopUpView.oneHourPopupVisibility.set(false);
         });

@@ -178,8 +178,8 @@ public class TimelogController {
             // Stage and controller changes go through the JavaFX application thread.
             Platform.runLater(() -> {
                 try {
-                    final Kestrel KESTREL = new Kestrel();
-                    KESTREL.getPrimaryStage().setIconified(false); // Used to Open the minimized tool
+                    final Kestrel kestrel = new Kestrel();
+                    kestrel.getPrimaryStage().setIconified(false); // Used to Open the minimized tool
                     MainTimeLogController.getInstance().forcePauseTool(true);
                 } catch (Exception e) {
                     throw new RuntimeException(e);

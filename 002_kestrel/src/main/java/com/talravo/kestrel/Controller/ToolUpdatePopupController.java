@@ -34,9 +34,9 @@ public class ToolUpdatePopupController implements Initializable {
     }
 
     @Override public void initialize(URL url, ResourceBundle resourceBundle) {
-        final Kestrel KESTREL = new Kestrel();
+        final Kestrel kestrel = new Kestrel();
         Image image = new Image(
-            Objects.requireNonNull(KESTREL.getKestrelClass().getResource("images/error-icon.png"))
+            Objects.requireNonNull(kestrel.getKestrelClass().getResource("images/error-icon.png"))
                 .toExternalForm());
         ImageView imageView = new ImageView(image);
         errorIcon.setGraphic(imageView);

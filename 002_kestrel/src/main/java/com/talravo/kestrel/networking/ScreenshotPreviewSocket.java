@@ -88,15 +88,15 @@ public class ScreenshotPreviewSocket extends WebSocketListener {
 
         // Empty frames are ignored.
         if (text.length() > 0) {
-            EmployeeDataManager employeeInstance = EmployeeDataManager.getInstance();
-            JSONParser obj = new JSONParser();
-            JSONObject ob = null;
+            EmployeeDataManager employeeDataManager = EmployeeDataManager.getInstance();
+            JSONParser parser = new JSONParser();
+            JSONObject message = null;
             try {
-                ob = (JSONObject) obj.parse(text);
+                message = (JSONObject) parser.parse(text);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            JSONObject payload = (JSONObject) ob.get("payload");
+            JSONObject payload = (JSONObject) message.get("payload");
             JSONObject data = payload == null ? null : (JSONObject) payload.get("data");
             // Protocol messages such as keep-alives and acknowledgements carry no data.
             if (data == null) {
@@ -110,8 +110,8 @@ public class ScreenshotPreviewSocket extends WebSocketListener {
             boolean screenshotPreviewStatus = (Boolean) statusData.get("screenshotPreviewStatus");
             boolean screenshotThumbnailStatus = (Boolean) statusData.get("screenshotThumbnailStatus");
             // Pushes for other employees are dropped.
-            if (employeeInstance.getEmployee().getEmployeeId() == employeeId) {
-                Employee employee = employeeInstance.getEmployee();
+            if (employeeDataManager.getEmployee().getEmployeeId() == employeeId) {
+                Employee employee = employeeDataManager.getEmployee();
                 employee.setPreviewScreenshot(screenshotPreviewStatus);
                 employee.setPreviewScreenshotThumbnail(screenshotThumbnailStatus);
                 LOGGER.info("ScreenshotPreviewSocket(): screenshot preview: {} Thumbnail preview: {}", employee.isPreviewScreenshot(), employee.isPreviewScreenshotThumbnail());

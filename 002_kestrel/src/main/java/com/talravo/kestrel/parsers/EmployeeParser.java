@@ -36,10 +36,10 @@ public class EmployeeParser {
             int organizationId = employeeData.getInt("organizationId");
             String employeeName = employeeData.getString("employeeName");
             // The Employee constructor receives the inverse of acceptToolTasks, not the raw value.
-            boolean disableAddTaskButton = employeeData.getBoolean("acceptToolTasks");
+            boolean acceptToolTasks = employeeData.getBoolean("acceptToolTasks");
 
             employee = new Employee(employeeId, token, employeeCode, isCaptureScreen, employeeStatus,
-                    isPreviewScreenshot, isPreviewScreenshotThumbnail, organizationId, employeeName, !disableAddTaskButton);
+                    isPreviewScreenshot, isPreviewScreenshotThumbnail, organizationId, employeeName, !acceptToolTasks);
 
         } catch (Exception e) {
 
